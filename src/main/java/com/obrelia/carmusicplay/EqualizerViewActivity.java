@@ -298,7 +298,7 @@ public class EqualizerViewActivity extends BaseActivity implements Constant {
 		if(getEqualizer()!=null){
 			try {
 				presetNames.clear();
-				for (short i = 0; i < getEqualizer().getNumberOfBands(); i++) {
+				for (short i = 0; i < getEqualizer().getNumberOfPresets(); i++) {
 					String preset = getEqualizer().getPresetName(i);
 
 					presetNames.add(preset);

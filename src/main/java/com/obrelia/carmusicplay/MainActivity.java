@@ -259,10 +259,10 @@ public class MainActivity extends BaseActivity implements Constant {
 
 		// Swap the pager's scroller for one with a slower page switch
 		try {
-			// Reflection looks up a declared field named "m". If the field is missing or cannot be
-			// set, the catches leave the pager's default scroller in place.
+			// Reflection looks up the pager's declared field "mScroller". If the field is missing or
+			// cannot be set, the catches leave the pager's default scroller in place.
 			final Field mCurrentViewField = ViewPager.class
-					.getDeclaredField("m");
+					.getDeclaredField("mScroller");
 			mCurrentViewField.setAccessible(true);
 			final FixedSpeedScroller scroller = new FixedSpeedScroller(
 					this.viewPager.getContext(),

@@ -406,8 +406,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
             nextSong = getRandomSongForPlay();
         } else {
             this.foundSelected = false;
-            // Refreshes the cached directory from settings; getPreviousSongForPlay reads this
-            // cached field without refreshing it.
+            // Refreshes the cached directory from settings, as getPreviousSongForPlay does.
             this.selectedMusicDir = getSelectedMusicDir();
             if (this.selectedMusicDir != null) {
 
@@ -494,8 +493,8 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
 
     /**
      * Same walk as getNextSongForPlay, but over the reversed order. The result is the entry before
-     * the current track, wrapping to the last entry. While the cached directory is null, the
-     * result is null.
+     * the current track, wrapping to the last entry. While no directory is selected, the result is
+     * null.
      */
     public String getPreviousSongForPlay() {
 
@@ -506,6 +505,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
         } else {
             this.foundSelected = false;
             try {
+                this.selectedMusicDir = getSelectedMusicDir();
                 if (this.selectedMusicDir != null) {
                     Set<String> modifiedTrack = new TreeSet<>(new Comparator<String>() {
 
@@ -716,18 +716,16 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
     @Override
     public void onAudioFocusChange(int focusChange) {
 
-        // Both kinds of loss pause playback only when Access.isInteractive is false. Any other
-        // focus change leaves playback as it is.
-        if (focusChange != AudioManager.AUDIOFOCUS_GAIN) {
-            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-                if (!Access.isInteractive) {
-                    getMPlayerInstance().pausePlay();
-                }
-            } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                getMPlayerInstance().resumePlay();
-            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS && !Access.isInteractive) {
+        // Both kinds of loss pause playback only when Access.isInteractive is false. A gain
+        // resumes a paused track. Any other focus change leaves playback as it is.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            if (!Access.isInteractive) {
                 getMPlayerInstance().pausePlay();
             }
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+            getMPlayerInstance().resumePlay();
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS && !Access.isInteractive) {
+            getMPlayerInstance().pausePlay();
         }
     }
 

@@ -66,6 +66,8 @@ public class    MediaPlayerService extends Service implements Constant, TaskbarN
     public void onCreate() {
         context = getApplicationContext();
         mediaPlayerHelper = new MediaPlayerHelper(context, this);
+        mediaPlayerHelper.registerTaskBarActionsReceiver();
+        mediaPlayerHelper.requestGlobalPlayerFocusListener();
         super.onCreate();
     }
 

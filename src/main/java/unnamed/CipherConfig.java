@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The configuration handed to a transform's constructor.
+ */
+public class CipherConfig {
+}

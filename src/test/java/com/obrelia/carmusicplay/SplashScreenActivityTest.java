@@ -1,0 +1,53 @@
+package com.obrelia.carmusicplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        TestHost.newProcess();
+    }
+
+    @Test
+    public void launcherStartsServiceThenOpensHomeListingMusicFolders() throws Exception {
+        File root = TestHost.storage(folder.getRoot());
+        TestHost.mp3(new File(root, "Music/Rock"), "b.mp3", 1000, null);
+        TestHost.mp3(new File(root, "Music/Rock"), "a.mp3", 1000, null);
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertNotNull(TestHost.serveStartedService());
+        assertNull(TestHost.openStartedActivity(MainActivity.class));
+
+        TestHost.idle(1000);
+        MainActivity main = TestHost.openStartedActivity(MainActivity.class);
+        assertNotNull(main);
+        assertEquals(0, main.currentPage);
+        LinearLayout list = (LinearLayout) main.findViewById(R.id.dir_list_ll);
+        // Robolectric's app files lie on a second volume, which gets a header of its own.
+        assertEquals(3, list.getChildCount());
+        assertEquals("Internal", ((TextView) list.getChildAt(0).findViewById(R.id.storage_name_tv)).getText().toString());
+        assertEquals("Rock", ((TextView) list.getChildAt(1).findViewById(R.id.dir_name_tv)).getText().toString());
+        assertEquals("/Music/Rock", ((TextView) list.getChildAt(1).findViewById(R.id.dir_path_tv)).getText().toString());
+        assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.dir_files_count_btn)).getText().toString());
+    }
+}
