@@ -89,14 +89,15 @@ public abstract class BaseFragment extends Fragment implements Constant{
 	protected abstract void updateDurationToUI(int seekPosition);
 
 	/**
-	 * Follows the player: a start shows the play controls, completion and errors hide them, and
-	 * a start or a step to another track highlights its row.
+	 * Follows the player: a start shows the play controls and starts their progress, completion
+	 * and errors hide them, and a start or a step to another track highlights its row.
 	 */
 	protected void registerMediaPlayerListener() {
 		playerListener = new PlayerListener() {
 			@Override
 			public void onStart() {
 				showPlayControl();
+				handle.sendEmptyMessage(MUSIC_CURRENT_DURATION);
 				handle.sendEmptyMessage(HIGHLIGHT_ITEM);
 			}
 

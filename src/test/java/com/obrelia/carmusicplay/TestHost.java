@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.obrelia.carmusicplay.access.Access;
+import com.obrelia.carmusicplay.helper.MediaPlayerHelper;
 import com.obrelia.carmusicplay.plugin.TaskBarNotificationPlugin;
 import com.obrelia.carmusicplay.service.MediaPlayerService;
 import com.obrelia.carmusicplay.util.SingletonUtility;
@@ -27,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part in the tests, as a device and its system would do it: a new process's empty
@@ -123,6 +129,113 @@ final class TestHost {
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main thread until the condition holds, for work that a background thread hands
+     * back to it, such as a list filter's results.
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+    }
+
+    /**
+     * A folder "Rock" of three tracks on the primary storage, the service created and
+     * MainActivity opened on its home page, as the launcher leads to it.
+     */
+    static MainActivity openMainWithMusic(File base) throws IOException {
+        File rock = new File(storage(base), "Music/Rock");
+        mp3(rock, "b.mp3", 4000, null);
+        mp3(rock, "a.mp3", 3000, "First");
+        mp3(rock, "c.mp3", 5000, "Third");
+        Robolectric.buildService(MediaPlayerService.class).create();
+        MediaPlayerService.startService(app());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(0);
+        return main;
+    }
+
+    /**
+     * Taps the home page's row of the folder and lets the playlist page open and load.
+     */
+    static RecyclerView openFolder(MainActivity main, String name) {
+        LinearLayout list = (LinearLayout) main.findViewById(R.id.dir_list_ll);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.dir_name_tv);
+            if (title != null && title.getText().toString().equals(name)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        idle(2000);
+        return (RecyclerView) main.findViewById(R.id.play_list_rv);
+    }
+
+    /**
+     * The row of the playlist that shows the file.
+     */
+    static View row(RecyclerView list, String fileName) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.music_name_tv);
+            if (name.getText().toString().equals(fileName)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the track's row, lets the play message through and has the decoder start it.
+     */
+    static void play(RecyclerView list, String fileName) {
+        row(list, fileName).performClick();
+        idle(100);
+        decoderPrepared();
+    }
+
+    /**
+     * The texts of the TextViews in a view tree.
+     */
+    static java.util.List<String> textsOf(View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(textsOf(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * Taps a slider's track at the given part of its width, as a user moves it there.
+     */
+    static void tapSlider(View slider, float part) {
+        float x = slider.getWidth() * part;
+        float y = slider.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
+    /**
+     * The pager's page that holds the view of the given id.
+     */
+    static View page(MainActivity main, int id) {
+        View view = main.findViewById(id);
+        while (!(view.getParent() instanceof android.support.v4.view.ViewPager)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static String playing() {
+        MediaPlayerHelper helper = MediaPlayerService.getMediaPlayerHelper();
+        return helper.isPlaying() ? new File(helper.getSelectedMusicForPlay()).getName() : null;
     }
 
     /**
