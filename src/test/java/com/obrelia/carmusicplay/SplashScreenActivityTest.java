@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -49,5 +51,20 @@ public class SplashScreenActivityTest {
         assertEquals("Rock", ((TextView) list.getChildAt(1).findViewById(R.id.dir_name_tv)).getText().toString());
         assertEquals("/Music/Rock", ((TextView) list.getChildAt(1).findViewById(R.id.dir_path_tv)).getText().toString());
         assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.dir_files_count_btn)).getText().toString());
+    }
+
+    @Test
+    public void audioFileOpenedFromOutsidePlaysOnNowPlaying() throws Exception {
+        String path = TestHost.mp3(new File(TestHost.storage(folder.getRoot()), "Downloads"), "song.mp3", 5000, "Album");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), "audio/mpeg");
+
+        Robolectric.buildActivity(SplashScreenActivity.class, view).setup();
+        TestHost.serveStartedService();
+        TestHost.idle(1000);
+        MainActivity main = TestHost.openStartedActivity(MainActivity.class);
+        TestHost.decoderPrepared();
+        TestHost.idle(1000);
+        assertEquals(2, main.currentPage);
+        assertEquals("song.mp3", TestHost.playing());
     }
 }

@@ -41,6 +41,10 @@ import java.util.function.BooleanSupplier;
  */
 final class TestHost {
 
+    /** The service and the MainActivity that openMainWithMusic made. */
+    static MediaPlayerService service;
+    static ActivityController<MainActivity> mainController;
+
     private TestHost() {
     }
 
@@ -151,11 +155,11 @@ final class TestHost {
         mp3(rock, "b.mp3", 4000, null);
         mp3(rock, "a.mp3", 3000, "First");
         mp3(rock, "c.mp3", 5000, "Third");
-        Robolectric.buildService(MediaPlayerService.class).create();
+        service = Robolectric.buildService(MediaPlayerService.class).create().get();
         MediaPlayerService.startService(app());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
         idle(0);
-        return main;
+        return mainController.get();
     }
 
     /**
