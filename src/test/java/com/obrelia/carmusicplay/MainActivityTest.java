@@ -124,24 +124,16 @@ public class MainActivityTest {
         RecyclerView list = TestHost.openFolder(main, "Rock");
         View controls = main.findViewById(R.id.volume_control_rl);
         TestHost.play(list, "a.mp3");
-        controls.findViewById(R.id.music_back_iv).performClick();
-        TestHost.idle(600);
-        TestHost.decoderPrepared();
+        TestHost.step(controls.findViewById(R.id.music_back_iv));
         assertEquals("c.mp3", TestHost.playing());
-        controls.findViewById(R.id.music_next_iv).performClick();
-        TestHost.idle(600);
-        TestHost.decoderPrepared();
+        TestHost.step(controls.findViewById(R.id.music_next_iv));
         assertEquals("a.mp3", TestHost.playing());
-        controls.findViewById(R.id.music_next_iv).performClick();
-        TestHost.idle(600);
-        TestHost.decoderPrepared();
+        TestHost.step(controls.findViewById(R.id.music_next_iv));
         assertEquals("b.mp3", TestHost.playing());
 
         main.findViewById(R.id.mode_loop_iv).performClick();
         assertEquals(R.mipmap.ic_mode_random, iconOf(R.id.mode_loop_iv));
-        controls.findViewById(R.id.music_next_iv).performClick();
-        TestHost.idle(600);
-        TestHost.decoderPrepared();
+        TestHost.step(controls.findViewById(R.id.music_next_iv));
         assertTrue(java.util.Arrays.asList("a.mp3", "b.mp3", "c.mp3").contains(TestHost.playing()));
 
         controls.findViewById(R.id.music_stop_iv).performClick();
@@ -184,13 +176,9 @@ public class MainActivityTest {
         assertEquals("b.mp3", TestHost.playing());
         assertEquals(R.mipmap.ic_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
-        page.findViewById(R.id.music_next_ll).performClick();
-        TestHost.idle(600);
-        TestHost.decoderPrepared();
+        TestHost.step(page.findViewById(R.id.music_next_ll));
         assertEquals("c.mp3", TestHost.playing());
-        page.findViewById(R.id.music_back_ll).performClick();
-        TestHost.idle(600);
-        TestHost.decoderPrepared();
+        TestHost.step(page.findViewById(R.id.music_back_ll));
         assertEquals("b.mp3", TestHost.playing());
 
         main.onBackPressed();

@@ -237,6 +237,16 @@ final class TestHost {
         return view;
     }
 
+    /**
+     * Taps a next or previous control, waits the 600 ms the helper takes before it plays, and has
+     * the decoder start the track.
+     */
+    static void step(View control) {
+        control.performClick();
+        idle(600);
+        decoderPrepared();
+    }
+
     static String playing() {
         MediaPlayerHelper helper = MediaPlayerService.getMediaPlayerHelper();
         return helper.isPlaying() ? new File(helper.getSelectedMusicForPlay()).getName() : null;
