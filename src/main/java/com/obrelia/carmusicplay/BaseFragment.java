@@ -121,7 +121,9 @@ public abstract class BaseFragment extends Fragment implements Constant{
 				handle.sendEmptyMessage(HIGHLIGHT_ITEM);
 			}
 		};
-		MediaPlayerService.getMediaPlayerHelper().registerPlayerEventListener(playerListener);
+		if (MediaPlayerService.getMediaPlayerHelper() != null) {
+			MediaPlayerService.getMediaPlayerHelper().registerPlayerEventListener(playerListener);
+		}
 	}
 
 	@Override

@@ -372,7 +372,7 @@ public class EqualizerViewActivity extends BaseActivity implements Constant {
 
 		try{
 			Equalizer equalizer = getEqualizer();
-			equalizer.setEnabled(true);
+			equalizer.setEnabled(getSettings().isEqualizerEnabled());
 
 			final short bands = equalizer.getNumberOfBands();
 

@@ -343,8 +343,8 @@ public class MainActivity extends BaseActivity implements Constant {
 				Bundle savedInstanceState) {
 			this.context = getActivity().getApplicationContext();
 			this.inflater = inflater;
-			this.player = MediaPlayerService.getMediaPlayerHelper()
-					.getMPlayerInstance();
+			// The helper holds this same plugin, and it may not exist yet when the view is built.
+			this.player = SingletonUtility.getMediaPlayerPluginInstance(this.context);
 			try {
 				this.typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/note.ttf");
 			} catch (Exception e) {
@@ -1653,7 +1653,8 @@ public class MainActivity extends BaseActivity implements Constant {
 		}
 		// Playback keeps running after the activity is destroyed. The service is stopped only when
 		// nothing is playing.
-		if (!MediaPlayerService.getMediaPlayerHelper().isPlaying()) {
+		if (MediaPlayerService.getMediaPlayerHelper() == null
+				|| !MediaPlayerService.getMediaPlayerHelper().isPlaying()) {
 			MediaPlayerService.stopService(appContext);
 		}
 	}

@@ -106,6 +106,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
             musicNameTV.setTypeface(typeface);
         }
         musicNameTV.setText(name);
+        // A recycled row shows none of its former row's details until this row's arrive.
+        ((TextView) itemView.findViewById(R.id.album_tv)).setText(null);
+        ((TextView) itemView.findViewById(R.id.duration_tv)).setText(null);
+        albumCoverImageView.setImageResource(R.mipmap.ic_music_album);
+        itemView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
         try {
             mediaPlayerPlugin.getMusicDetails(context, new File(completePath)
                     , new OnCompleteListener() {
@@ -129,6 +134,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
 
                                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                     public void run() {
+                                        // The row may have been bound again since the check above.
+                                        if (!albumCoverImageView.getTag().toString().equals(boundTag))
+                                            return;
                                         try {
                                             TextView albumTV = (TextView) itemView.findViewById(R.id.album_tv);
                                             TextView durationTV = (TextView) itemView.findViewById(R.id.duration_tv);

@@ -108,6 +108,7 @@ public class EqualizerViewActivityTest {
 
         Switch enable = (Switch) screen.findViewById(R.id.equalizer_enable_sw);
         assertFalse(enable.isChecked());
+        assertFalse(equalizer().getEnabled());
         assertTrue(screen.findViewById(R.id.masking_view_rl).isClickable());
         enable.setChecked(true);
         assertTrue(settings().isEqualizerEnabled());
@@ -166,6 +167,20 @@ public class EqualizerViewActivityTest {
         settings().deleteEqualizerPreset(" night ");
         assertEquals(1, settings().getEqualizerPresets().size());
         assertTrue(settings().getEqualizerPresets().iterator().next().contains("Day"));
+
+        // A name inside another preset's name, or inside the stored text, is a preset of its own.
+        settings().saveEqualizerPresets("Rock 2", new short[] {7, 8});
+        settings().saveEqualizerPresets("Rock", new short[] {9, 10});
+        settings().saveEqualizerPresets("Levels", new short[] {11, 12});
+        assertEquals(4, settings().getEqualizerPresets().size());
+        settings().deleteEqualizerPreset("Rock");
+        settings().deleteEqualizerPreset("Day");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (String stored : settings().getEqualizerPresets()) {
+            names.add(new Gson().fromJson(stored, PresetsBean.class).getPresetName());
+        }
+        java.util.Collections.sort(names);
+        assertEquals(java.util.Arrays.asList("Levels", "Rock 2"), names);
     }
 
     @Test

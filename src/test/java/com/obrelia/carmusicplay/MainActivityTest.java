@@ -138,6 +138,8 @@ public class MainActivityTest {
 
         controls.findViewById(R.id.music_stop_iv).performClick();
         assertNull(TestHost.playing());
+        ImageView nowPlayingIcon = (ImageView) TestHost.page(main, R.id.current_track_name_tv).findViewById(R.id.music_stop_iv);
+        assertEquals(R.mipmap.ic_play, shadowOf(nowPlayingIcon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -33,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -127,6 +129,11 @@ public class MediaPlayerServiceTest {
         broadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertNull(TestHost.playing());
         assertTrue(helper().getMPlayerInstance().isPaused());
+
+        MediaPlayer paused = helper().getMPlayerInstance().getMPlayer();
+        TestHost.play(list, "b.mp3");
+        assertEquals("b.mp3", TestHost.playing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
     }
 
     @Test
@@ -142,6 +149,14 @@ public class MediaPlayerServiceTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         TestHost.idle(0);
         assertEquals("a.mp3", TestHost.playing());
+
+        // Music that the user paused stays paused when the call listener starts or a call ends.
+        broadcast(new Intent("TASKBAR_INTENT").putExtra("ACTION_KEY", 302));
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        TestHost.idle(0);
+        assertNull(TestHost.playing());
     }
 
     @Test

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.obrelia.carmusicplay.service.MediaPlayerService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,6 +39,13 @@ public class SplashScreenActivityTest {
         File root = TestHost.storage(folder.getRoot());
         TestHost.mp3(new File(root, "Music/Rock"), "b.mp3", 1000, null);
         TestHost.mp3(new File(root, "Music/Rock"), "a.mp3", 1000, null);
+        // A start that the system refuses, as it does from the background, leaves the next one free.
+        MediaPlayerService.startService(new ContextWrapper(TestHost.app()) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service");
+            }
+        });
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         assertNotNull(TestHost.serveStartedService());
@@ -66,5 +77,15 @@ public class SplashScreenActivityTest {
         TestHost.idle(1000);
         assertEquals(2, main.currentPage);
         assertEquals("song.mp3", TestHost.playing());
+    }
+
+    @Test
+    public void mainActivityRestoredBeforeTheServiceRunsOpensAndCloses() {
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.idle(1000);
+        assertEquals(0, main.get().currentPage);
+        main.destroy();
+        assertNotNull(org.robolectric.Shadows.shadowOf(TestHost.app()).getNextStoppedService());
     }
 }

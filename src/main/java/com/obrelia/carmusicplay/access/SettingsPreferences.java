@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.obrelia.carmusicplay.bean.PresetsBean;
 import com.obrelia.common.util.AppLogger;
 
@@ -258,9 +259,10 @@ public class SettingsPreferences implements Constant
                 // remove the matching entry.
                 for (String str : presets)
                 {
-                    // Case and surrounding blanks are ignored. The name is matched against the
-                    // whole stored JSON string.
-                    if (str.toLowerCase().trim().contains(presetName.toLowerCase().trim()))
+                    // Case and surrounding blanks are ignored. The stored preset's whole name must
+                    // match.
+                    if (presetName.toLowerCase().trim().equals(new Gson().fromJson(str, PresetsBean.class)
+                            .getPresetName().toLowerCase().trim()))
                     {
                         // Removing inside the for-each is valid only because the loop breaks right
                         // after. Without the break, the next iteration throws
@@ -324,8 +326,9 @@ public class SettingsPreferences implements Constant
     }
 
     /**
-     * Matching here is case-sensitive and untrimmed, unlike saveEqualizerPresets. A name that was
-     * replaced on save may therefore not be found here.
+     * The stored preset's whole name must match. Matching here is case-sensitive and untrimmed,
+     * unlike saveEqualizerPresets. A name that was replaced on save may therefore not be found
+     * here.
      */
     public void deleteEqualizerPreset(String presetName)
     {
@@ -335,7 +338,7 @@ public class SettingsPreferences implements Constant
             Set<String> presets = new HashSet<String>(getEqualizerPresets());
             for (String aPreset : presets)
             {
-                if (aPreset.contains(presetName))
+                if (presetName.equals(new Gson().fromJson(aPreset, PresetsBean.class).getPresetName()))
                 {
                     presets.remove(aPreset);
                     break;

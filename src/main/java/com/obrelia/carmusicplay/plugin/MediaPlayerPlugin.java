@@ -41,15 +41,15 @@ public class MediaPlayerPlugin implements Constant {
 
     public void play(int resourceId, ProgressListener progressListener) {
 
-        this.progressListener = progressListener;
-
-        // Ids below 1 are ignored, but the listener above has already been stored.
+        // Ids below 1 are ignored.
         if (resourceId < 1)
             return;
 
-        // Releases any earlier player before the field is replaced.
+        // Releases any earlier player before the field is replaced. Its completion reaches the
+        // earlier listener, and the new listener is stored after it.
         stopPlay();
 
+        this.progressListener = progressListener;
         this.resourceId = resourceId;
         try {
             player = MediaPlayer.create(context, resourceId);
@@ -87,17 +87,15 @@ public class MediaPlayerPlugin implements Constant {
 
     public void play(String filePath, ProgressListener progressListener) {
 
-        this.progressListener = progressListener;
-
-        // The path is recorded even when it is empty.
-        currentPath = filePath;
         if (TextUtils.isEmpty(filePath))
             return;
 
-        if (isPlaying()) {
-            stopPlay();
-        }
+        // Releases a playing or paused player before the field is replaced. Its completion reaches
+        // the earlier listener, and the new listener and path are stored after it.
+        stopPlay();
 
+        this.progressListener = progressListener;
+        currentPath = filePath;
         try {
             player = new MediaPlayer();
             player.setDataSource(filePath);
@@ -128,6 +126,7 @@ public class MediaPlayerPlugin implements Constant {
 
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
             if (progressListener!= null)
                 progressListener.onError(e.getMessage());
         }
@@ -194,9 +193,8 @@ public class MediaPlayerPlugin implements Constant {
         if (player != null) {
             try {
                 player.pause();
-                // If the pause happens at position 0, pausedPosition stays 0 and isPaused()
-                // remains false.
-                pausedPosition = player.getCurrentPosition();
+                // At least 1, so that a pause at position 0 is marked paused as well.
+                pausedPosition = Math.max(1, player.getCurrentPosition());
             } catch (Exception e) {
 
             }
@@ -275,8 +273,8 @@ public class MediaPlayerPlugin implements Constant {
 
     public String getDurationInDisplayFormat(String filePath) {
         String durationFormat = null;
+        MediaPlayer tempPlayer = new MediaPlayer();
         try {
-            MediaPlayer tempPlayer = new MediaPlayer();
             tempPlayer.setDataSource(filePath);
             tempPlayer.prepare();
             tempPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -284,6 +282,7 @@ public class MediaPlayerPlugin implements Constant {
             tempPlayer.reset();
             tempPlayer.release();
         } catch (Exception e) {
+            tempPlayer.release();
         } finally {
             if (durationFormat == null)
                 durationFormat = "00:00";
@@ -351,8 +350,8 @@ public class MediaPlayerPlugin implements Constant {
             protected Void loadMetadata(Void... unused) {
 
                 MediaMetadataBean mediaMetadataBean = new MediaMetadataBean();
+                MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                     metaRetriever.setDataSource(audioFile.getAbsolutePath());
 
                     mediaMetadataBean.setFilepath(audioFile.getAbsolutePath());
@@ -371,6 +370,10 @@ public class MediaPlayerPlugin implements Constant {
                     } catch (Exception | Error surpressed) {
                     }
 
+                } catch (Exception e) {
+                }
+                try {
+                    metaRetriever.release();
                 } catch (Exception e) {
                 }
 

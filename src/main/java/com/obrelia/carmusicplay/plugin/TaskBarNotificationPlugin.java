@@ -47,6 +47,7 @@ public class TaskBarNotificationPlugin implements Constant {
     private Notification buildNotification(Context context, String title, String msg, Bitmap bitmap) {
 
         try {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             RemoteViews remoteViews = null;
             // Above JELLY_BEAN, the full layout shows the album text and is also used as the
             // expanded view. Otherwise, the backport layout without album text is used.
@@ -128,8 +129,8 @@ public class TaskBarNotificationPlugin implements Constant {
     }
 
     public void clearNotification() {
-        // Removes only a notification posted under id 1.
+        // Removes the notification that MediaPlayerService posts under id 1007.
         if (notificationManager != null)
-            notificationManager.cancel(1);
+            notificationManager.cancel(1007);
     }
 }

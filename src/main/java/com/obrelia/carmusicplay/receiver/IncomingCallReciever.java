@@ -18,6 +18,7 @@ public class IncomingCallReciever extends BroadcastReceiver implements Constant 
 
     private Context         context;
     private Intent          intent;
+    private boolean         pausedByCall;
     private final PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -30,13 +31,19 @@ public class IncomingCallReciever extends BroadcastReceiver implements Constant 
                 case TelephonyManager.CALL_STATE_RINGING:
                     // when Ringing
                     logMessage("CALL_STATE_RINGING...");
-                    // Ringing pauses the shared player and idle resumes it. Off-hook only logs, so
-                    // an answered call keeps the pause that ringing started.
-                    SingletonUtility.getMediaPlayerPluginInstance(context).pausePlay();
+                    // Ringing pauses the shared player and idle resumes only what ringing paused.
+                    // Off-hook only logs, so an answered call keeps the pause that ringing started.
+                    if (SingletonUtility.getMediaPlayerPluginInstance(context).isPlaying()) {
+                        pausedByCall = true;
+                        SingletonUtility.getMediaPlayerPluginInstance(context).pausePlay();
+                    }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
                     logMessage("call state is Idle/No calls");
-                    SingletonUtility.getMediaPlayerPluginInstance(context).resumePlay();
+                    if (pausedByCall) {
+                        pausedByCall = false;
+                        SingletonUtility.getMediaPlayerPluginInstance(context).resumePlay();
+                    }
                     break;
             }
             super.onCallStateChanged(state, incomingNumber);

@@ -48,7 +48,7 @@ public class EqualizerService implements Constant {
     public EqualizerService startEqualizer(Context applicationContext) {
         this.context = applicationContext;
         updateEqualizer(applicationContext, true);
-        if(!SingletonUtility.getSettingsPreferences(applicationContext).isEqualizerEnabled()){
+        if(equalizer != null && !SingletonUtility.getSettingsPreferences(applicationContext).isEqualizerEnabled()){
             equalizer.setEnabled(false);
         }
         return this;
@@ -100,7 +100,11 @@ public class EqualizerService implements Constant {
                 Set<String> set = SingletonUtility.getSettingsPreferences(context).getEqualizerPresets();
                 String selected = SingletonUtility.getSettingsPreferences(context).getEqualizerSelected();
                 boolean needToLoad = true;
-                if (!set.contains(selected)) {
+                boolean savedName = false;
+                for (String objStr : set) {
+                    savedName |= new Gson().fromJson(objStr, PresetsBean.class).getPresetName().equals(selected);
+                }
+                if (!savedName) {
                     // If the name does not parse as a number (for example "ab"), the code falls
                     // through to the custom-preset lookup.
                     if (selected != null && selected.length() <= 2) {
@@ -147,8 +151,8 @@ public class EqualizerService implements Constant {
             handler.removeMessages(100);
         }
         boolean newSessionCheck = (lastAudioSessionId != oldAudiosessionId);
-        // The effect is rebuilt only when the stored id is positive and differs from the current
-        // one. The stored id is assigned only inside this branch.
+        // The effect is rebuilt only when the stored id, the session it was last built on, is
+        // positive and differs from the current one.
         if (newSessionCheck && lastAudioSessionId > 0) {
             lastAudioSessionId = oldAudiosessionId;
             if (oldAudiosessionId != 0) {
@@ -193,7 +197,8 @@ public class EqualizerService implements Constant {
                 equalizer.release();
                 equalizer = null;
             }
-            equalizer = new Equalizer(5, getAudioSessionId());
+            lastAudioSessionId = getAudioSessionId();
+            equalizer = new Equalizer(5, lastAudioSessionId);
             equalizer.setEnabled(SingletonUtility.getSettingsPreferences(context).isEqualizerEnabled());
         } catch (Exception e) {
         }

@@ -72,13 +72,14 @@ public class    MediaPlayerService extends Service implements Constant, TaskbarN
     }
 
     /**
-     * The process-wide flag stops duplicate start requests. Only stopService clears it.
+     * The process-wide flag stops duplicate start requests once a start went through. Only
+     * stopService clears it.
      */
     public static void startService(Context context){
         if(!started) {
-            started = true;
             try{
                 context.startService(new Intent(context, MediaPlayerService.class));
+                started = true;
             }catch (Exception e){}
         }
     }

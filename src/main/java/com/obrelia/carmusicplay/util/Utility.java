@@ -26,6 +26,7 @@ public class Utility implements Constant{
     private KeyguardManager keyguardManager;
     private KeyguardManager.KeyguardLock keyguardLock;
     private TimerTask failsafeTask;
+    private Handler releaseHandler;
 
     /**
      * The keyguard lock is created once and reused, because reenableKeyguard only undoes a disable
@@ -35,6 +36,10 @@ public class Utility implements Constant{
         try{
             if(keyguardLock == null) {
                 keyguardLock = getKeyguardManager(context).newKeyguardLock("LOCK_SCREEN");
+            }
+            // A release that a lock still has pending would drop this unlock's wake lock.
+            if (releaseHandler != null) {
+                releaseHandler.removeMessages(0);
             }
             aquireWakeLock(context);
             keyguardLock.disableKeyguard();
@@ -83,14 +88,14 @@ public class Utility implements Constant{
             try {
                 keyguardLock.reenableKeyguard();
                 if(wakeLock.isHeld()) {
-                    final Handler handler = new Handler() {
+                    releaseHandler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             releaseWakeLock();
                         }
                     };
-                    handler.sendEmptyMessageDelayed(0, 2000);
+                    releaseHandler.sendEmptyMessageDelayed(0, 2000);
                     cancelFailsafe();
                     log("lock- KeyGaurd has been locked");
                 }
