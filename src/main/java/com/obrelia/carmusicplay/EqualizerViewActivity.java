@@ -166,7 +166,7 @@ public class EqualizerViewActivity extends BaseActivity implements Constant {
 			//The masking view blocks touches and greys out the controls while disabled
 			RelativeLayout maskingView=(RelativeLayout) findViewById(R.id.masking_view_rl);
 			maskingView.setEnabled(isEnabled);
-			maskingView.setClickable(isEnabled?false:true);
+			maskingView.setClickable(!isEnabled);
 			if(isEnabled)
 				maskingView.setBackgroundColor(Color.TRANSPARENT);
 			else
@@ -220,7 +220,7 @@ public class EqualizerViewActivity extends BaseActivity implements Constant {
 						new MaterialDialog.InputCallback() {
 							@Override
 							public void onInput(MaterialDialog dialog, CharSequence input) {
-								logMessage(String.valueOf(input));
+								savePreset(String.valueOf(input));
 
 							}
 						}).show();
@@ -230,10 +230,10 @@ public class EqualizerViewActivity extends BaseActivity implements Constant {
 	}
 
 	// Saves the current band levels as a custom preset with the given name
-	private void logMessage(String message){
+	private void savePreset(String presetName){
 		// Empty input saves nothing. The name also becomes the selection, so a name of one or two
 		// characters is later read as a built-in index.
-		if(!TextUtils.isEmpty(message)) {
+		if(!TextUtils.isEmpty(presetName)) {
 			try {
 				short numBands = getEqualizer().getNumberOfBands();
 				short[] levels = new short[numBands];
@@ -241,8 +241,8 @@ public class EqualizerViewActivity extends BaseActivity implements Constant {
 					levels[i] = getEqualizer().getBandLevel(i);
 				}
 
-				getSettings().saveEqualizerPresets(message, levels);
-				getSettings().setEqualizerSelected(message);
+				getSettings().saveEqualizerPresets(presetName, levels);
+				getSettings().setEqualizerSelected(presetName);
 
 				loadPresets();
 				refreshBands();
@@ -348,8 +348,7 @@ public class EqualizerViewActivity extends BaseActivity implements Constant {
 				// from position when names repeat. The position, not this index, is what gets
 				// stored.
 				for (short i = 0; i < presetNames.size(); i++) {
-					String temp = presetNames.get(i);
-					if (temp.equals(presetName)) {
+					if (presetNames.get(i).equals(presetName)) {
 						getEqualizer().usePreset(i);
 						break;
 					}
@@ -531,20 +530,18 @@ public class EqualizerViewActivity extends BaseActivity implements Constant {
 
 
 		private PresetListAdapter(final Context context,
-								  final List<PresetsBean> plainDecks,
+								  final List<PresetsBean> presets,
 								  OnSelection listener) {
 			super();
 			this.context = context;
-			this.presets = plainDecks;
+			this.presets = presets;
 			this.listener=listener;
 		}
 
 		public ButtonVH createButtonHolder(ViewGroup parent, int viewType) {
 			View viewToUse= View.inflate(context, R.layout.inflate_custom_presets_layout, null);
 
-			final ButtonVH vh= new ButtonVH(viewToUse, listener);
-
-			return vh;
+			return new ButtonVH(viewToUse, listener);
 		}
 
 

@@ -261,15 +261,15 @@ public class MainActivity extends BaseActivity implements Constant {
 		try {
 			// Reflection looks up the pager's declared field "mScroller". If the field is missing or
 			// cannot be set, the catches leave the pager's default scroller in place.
-			final Field mCurrentViewField = ViewPager.class
+			final Field scrollerField = ViewPager.class
 					.getDeclaredField("mScroller");
-			mCurrentViewField.setAccessible(true);
+			scrollerField.setAccessible(true);
 			final FixedSpeedScroller scroller = new FixedSpeedScroller(
 					this.viewPager.getContext(),
 					new DecelerateInterpolator());
 			// A page switch animates over 900 ms with deceleration.
 			scroller.setDurationAnim(900);
-			mCurrentViewField.set(this.viewPager, scroller);
+			scrollerField.set(this.viewPager, scroller);
 		} catch (NoSuchFieldException e) {
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {
@@ -374,11 +374,11 @@ public class MainActivity extends BaseActivity implements Constant {
 
 			registerMediaPlayerListener();
 			setupListeners();
-			canShowInterstitialAd();
+			playExternalMusic();
 			return this.view;
 		}
 
-		private void canShowInterstitialAd() {
+		private void playExternalMusic() {
 			// Play a track passed in from outside the app
 			if (!TextUtils.isEmpty(this.activity.externalMusicPath)) {
 				MediaPlayerService.getMediaPlayerHelper().setSelectedMusicForPlay(this.activity.externalMusicPath);
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements Constant {
 														albumCover
 																.setImageResource(R.mipmap.bg_music_album_vertical);
 													} catch (Exception e1) {
-														logMessage2("run() - ### Exception: "
+														logMessage("run() - ### Exception: "
 																+ e1.getMessage());
 														e.printStackTrace();
 													} catch (Error e1) {
@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity implements Constant {
 			}
 		}
 
-		private static final void logMessage2(String msg) {
+		private static final void logMessage(String msg) {
 			AppLogger.log("NowPlayingFragment", "NPF - " + msg);
 		}
 
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements Constant {
 
 			setRecyclerViewLayoutManager();
 
-			canShowInterstitialAd();
+			setupListeners();
 
 			return this.view;
 		}
@@ -790,7 +790,7 @@ public class MainActivity extends BaseActivity implements Constant {
 			this.play_list_rv.scrollToPosition(currentPosition);
 		}
 
-		private void canShowInterstitialAd() {
+		private void setupListeners() {
 			hidePlayControl();
 			this.progressSlider.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
 						@Override
@@ -992,7 +992,7 @@ public class MainActivity extends BaseActivity implements Constant {
 									@Override
 									public void onClick(Object position) {
 										int playPosition = (Integer) position;
-										getAdErrorMessage(playPosition);
+										playTrack(playPosition);
 									}
 								});
 
@@ -1003,7 +1003,7 @@ public class MainActivity extends BaseActivity implements Constant {
 			}
 		}
 
-		private void getAdErrorMessage(int position) {
+		private void playTrack(int position) {
 			// The service is started before a track is selected. The play message is delayed 50 ms
 			// so the selection is set first.
 			MediaPlayerService.startService(context);
@@ -1188,7 +1188,7 @@ public class MainActivity extends BaseActivity implements Constant {
 
 			showAdBannerAdMob();
 
-			canShowInterstitialAd();
+			setupListeners();
 
 			updateProximityIcon();
 			// Scan all directories and files
@@ -1196,14 +1196,14 @@ public class MainActivity extends BaseActivity implements Constant {
 			return this.view;
 		}
 
-		private void canShowInterstitialAd() {
+		private void setupListeners() {
 			this.proximityIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					SingletonCommonUtil.vibrate(context);
 					boolean val = !getSettingsPreferencesInstances()
 							.isProximityModeEnabled();
-					setProximityMode2(val);
+					setProximityMode(val);
 				}
 			});
 			this.equalizerIcon.setOnClickListener(new View.OnClickListener() {
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity implements Constant {
 			});
 		}
 
-		private void setProximityMode2(final boolean val) {
+		private void setProximityMode(final boolean val) {
 			try {
 				// Check if device has proximity sensor
 				final PackageManager pm = this.context.getPackageManager();
@@ -1489,7 +1489,7 @@ public class MainActivity extends BaseActivity implements Constant {
 				this.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						logMessage(title);
+						openDirectory(title);
 					}
 				});
 				// Add view to parent layout
@@ -1498,7 +1498,7 @@ public class MainActivity extends BaseActivity implements Constant {
 			}
 		}
 
-		private void logMessage(String title) {
+		private void openDirectory(String title) {
 			// The row title is the library key for that directory. It becomes the selection, and
 			// the playlist page opens 50 ms later.
 			MediaPlayerService.getMediaPlayerHelper().setSelectedMusicDir(
