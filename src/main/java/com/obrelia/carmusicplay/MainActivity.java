@@ -84,18 +84,18 @@ public class MainActivity extends BaseActivity implements Constant {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// what values 0 to 2 are pager page indices; other values except 105 are ignored.
+			// what values are pager page indices; other values except LOCK_KEYGAURD are ignored.
 			switch (msg.what) {
-			case 0:
-				selectPage(0);
+			case FRAGMENT_HOME_PAGE:
+				selectPage(FRAGMENT_HOME_PAGE);
 				break;
-			case 1:
-				selectPage(1);
+			case FRAGMENT_PLAYLIST_PAGE:
+				selectPage(FRAGMENT_PLAYLIST_PAGE);
 				break;
-			case 2:
-				selectPage(2);
+			case FRAGMENT_NOWPLAYING_PAGE:
+				selectPage(FRAGMENT_NOWPLAYING_PAGE);
 				break;
-			case 105:
+			case LOCK_KEYGAURD:
 				SingletonUtility.getUtilityInstance().lockKeygaurd();
 				break;
 			}
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements Constant {
 
 	public void askPermissions() {
 		// Runtime permission requests exist only from API 23.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				// Permissions already granted are removed; the request is made only if some
 				// remain. 200 is the request code returned to the result callback.
@@ -210,20 +210,20 @@ public class MainActivity extends BaseActivity implements Constant {
 				.setAdShownAfterOpened(false);
 
 		this.targetFragment = getIntent().getIntExtra(
-				"INTENT_EXTRA_MSG_TARGET_FRAGMENT", 0);
+				INTENT_EXTRA_MSG_TARGET_FRAGMENT, FRAGMENT_HOME_PAGE);
 		this.externalMusicPath = getIntent().getStringExtra(
-				"INTENT_PLAY_MUSIC_EXTERN");
+				INTENT_PLAY_MUSIC_EXTERN);
 		// An external track always opens the now-playing page, overriding the target-fragment
 		// extra.
 		if (!TextUtils.isEmpty(this.externalMusicPath)) {
-			this.targetFragment = 2;
+			this.targetFragment = FRAGMENT_NOWPLAYING_PAGE;
 		}
 		// These messages are queued before setupViewPager runs. The handler belongs to the main
 		// thread, so they are handled only after onCreate returns and the pager exists.
-		if (this.targetFragment == 1) {
-			this.handle.sendEmptyMessageDelayed(1, 1000);
-		} else if (this.targetFragment == 2) {
-			this.handle.sendEmptyMessageDelayed(2, 1000);
+		if (this.targetFragment == FRAGMENT_PLAYLIST_PAGE) {
+			this.handle.sendEmptyMessageDelayed(FRAGMENT_PLAYLIST_PAGE, FRAGMENT_CHANGE_DELAY_LONG);
+		} else if (this.targetFragment == FRAGMENT_NOWPLAYING_PAGE) {
+			this.handle.sendEmptyMessageDelayed(FRAGMENT_NOWPLAYING_PAGE, FRAGMENT_CHANGE_DELAY_LONG);
 		} else {
 			// Open Now playing fragment if the player is paused
 			MediaPlayerHelper mediaPlayerHelper = MediaPlayerService
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements Constant {
 			// redirects to now playing.
 			if (mediaPlayerHelper != null
 					&& mediaPlayerHelper.getMPlayerInstance().isPaused()) {
-				this.handle.sendEmptyMessageDelayed(2, 1000);
+				this.handle.sendEmptyMessageDelayed(FRAGMENT_NOWPLAYING_PAGE, FRAGMENT_CHANGE_DELAY_LONG);
 			}
 		}
 		askPermissions();
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements Constant {
 					int index = (Integer) position;
 					currentPagePosition = index;
 					// Controls refresh only when the now-playing page (index 2) is selected.
-					if (index == 2) {
+					if (index == FRAGMENT_NOWPLAYING_PAGE) {
 						showPlayControl();
 					}
 				}
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements Constant {
 			// Play a track passed in from outside the app
 			if (!TextUtils.isEmpty(this.activity.externalMusicPath)) {
 				MediaPlayerService.getMediaPlayerHelper().setSelectedMusicForPlay(this.activity.externalMusicPath);
-				handle.sendEmptyMessage(101);
+				handle.sendEmptyMessage(PLAY_MUSIC);
 				// The external path is cleared after use, so a recreated view does not queue it
 				// again.
 				this.activity.externalMusicPath = null;
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements Constant {
 		@Override
 		protected void showPlayControl() {
 			if (this.player != null) {
-				handle.sendEmptyMessageDelayed(104, 1000);
+				handle.sendEmptyMessageDelayed(MUSIC_CURRENT_DURATION, 1000);
 				// Load album art image from metadata
 				this.player.getMusicDetails(context,new OnCompleteListener() {
 					@Override
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity implements Constant {
 
 		@Override
 		protected void hidePlayControl() {
-			handle.removeMessages(104);
+			handle.removeMessages(MUSIC_CURRENT_DURATION);
 			if (this.music_stop_iv != null) {
 				try {
 					this.music_stop_iv.setImageResource(R.mipmap.ic_play);
@@ -597,9 +597,9 @@ public class MainActivity extends BaseActivity implements Constant {
 
 			// Pending refreshes are removed before one is re-queued, so repeated calls never stack
 			// timers. The chain stops once the player is no longer playing.
-			handle.removeMessages(104);
+			handle.removeMessages(MUSIC_CURRENT_DURATION);
 			if (this.player.isPlaying()) {
-				handle.sendEmptyMessageDelayed(104, 1000);
+				handle.sendEmptyMessageDelayed(MUSIC_CURRENT_DURATION, 1000);
 			}
 		}
 
@@ -663,11 +663,11 @@ public class MainActivity extends BaseActivity implements Constant {
 					currentPagePosition = index;
 					// Selecting the playlist page (index 1) starts its ads, controls and refresh
 					// timers. Any other page releases the ad objects.
-					if (index == 1) {
+					if (index == FRAGMENT_PLAYLIST_PAGE) {
 						showAdBannerAdMob();
 						showInterstitialAd();
 
-						handle.sendEmptyMessageDelayed(103, 900);
+						handle.sendEmptyMessageDelayed(LOAD_MUSIC, 900);
 						showPlayControl();
 						scheduleUiRefresh();
 						updateLoopModeIcon();
@@ -815,7 +815,7 @@ public class MainActivity extends BaseActivity implements Constant {
 			this.nowPlayingButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.handle.sendEmptyMessage(2);
+					activity.handle.sendEmptyMessage(FRAGMENT_NOWPLAYING_PAGE);
 				}
 			});
 			this.searchIcon.setOnClickListener(new View.OnClickListener() {
@@ -962,11 +962,11 @@ public class MainActivity extends BaseActivity implements Constant {
 		private void scheduleUiRefresh() {
 			// Removing before sending leaves exactly one pending message of each kind, however
 			// often the page is selected.
-			handle.removeMessages(104);
-			handle.removeMessages(108);
+			handle.removeMessages(MUSIC_CURRENT_DURATION);
+			handle.removeMessages(HIGHLIGHT_ITEM);
 
-			handle.sendEmptyMessageDelayed(104, 1000);
-			handle.sendEmptyMessageDelayed(108, 1000);
+			handle.sendEmptyMessageDelayed(MUSIC_CURRENT_DURATION, 1000);
+			handle.sendEmptyMessageDelayed(HIGHLIGHT_ITEM, 1000);
 		}
 
 		@Override
@@ -978,7 +978,7 @@ public class MainActivity extends BaseActivity implements Constant {
 					// With no selected directory, the activity is sent back to the home page
 					// instead.
 					if (this.currentlyLoadedDir == null) {
-						this.activity.handle.sendEmptyMessage(0);
+						this.activity.handle.sendEmptyMessage(FRAGMENT_HOME_PAGE);
 					} else {
 						// Load only selected directory
 						Set<String> musicFiles = MediaPlayerService.getMediaPlayerHelper().
@@ -1011,7 +1011,7 @@ public class MainActivity extends BaseActivity implements Constant {
 			this.playlistAdapter.setHighlightItem(position);
 			MediaPlayerService.getMediaPlayerHelper().setSelectedMusicForPlay(
 					filePath);
-			handle.sendEmptyMessageDelayed(101, 50);
+			handle.sendEmptyMessageDelayed(PLAY_MUSIC, 50);
 		}
 
 		@Override
@@ -1021,10 +1021,10 @@ public class MainActivity extends BaseActivity implements Constant {
 			this.currentDurationView.setText(this.player
 					.getDurationToDisplayFormat(seekPosition));
 
-			handle.removeMessages(104);
+			handle.removeMessages(MUSIC_CURRENT_DURATION);
 
 			if (this.player.isPlaying()) {
-				handle.sendEmptyMessageDelayed(104, 1000);
+				handle.sendEmptyMessageDelayed(MUSIC_CURRENT_DURATION, 1000);
 			}
 			// Position is taken as milliseconds and reduced to whole seconds, then to seconds
 			// within the minute. For example, 66000 gives 66 seconds, and 66 - 60 = 6, so it
@@ -1034,8 +1034,8 @@ public class MainActivity extends BaseActivity implements Constant {
 			int seconds = seekPosition - (seekPosition / 60) * 60;
 			// Switch to the now playing page when the seconds part of the
 			// position reaches 6 while the playlist is shown
-			if (seconds == 6 && (this.activity.currentPage == 1)) {
-				activity.handle.sendEmptyMessageDelayed(2, 600);
+			if (seconds == 6 && (this.activity.currentPage == FRAGMENT_PLAYLIST_PAGE)) {
+				activity.handle.sendEmptyMessageDelayed(FRAGMENT_NOWPLAYING_PAGE, 600);
 			}
 
 		}
@@ -1043,7 +1043,7 @@ public class MainActivity extends BaseActivity implements Constant {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			handle.removeMessages(104);
+			handle.removeMessages(MUSIC_CURRENT_DURATION);
 			cleanupObjects();
 		}
 
@@ -1097,7 +1097,7 @@ public class MainActivity extends BaseActivity implements Constant {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 113:
+				case RESCAN_MUSIC_FOLDERS:
 					rescanMedia();
 					break;
 				}
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseActivity implements Constant {
 					currentPagePosition = index;
 					// The floating button is shown on the home page only while a track is playing
 					// or paused.
-					if (index == 0) {
+					if (index == FRAGMENT_HOME_PAGE) {
 						showAdBannerAdMob();
 						try {
 							MediaPlayerPlugin mPlayer = MediaPlayerService
@@ -1222,7 +1222,7 @@ public class MainActivity extends BaseActivity implements Constant {
 					SingletonCommonUtil.showToastMessage(context,
 							getString(R.string.toast_scanning));
 					// The rescan is delayed 500 ms so the toast shows first.
-					scanHandler.sendEmptyMessageDelayed(113, 500);
+					scanHandler.sendEmptyMessageDelayed(RESCAN_MUSIC_FOLDERS, 500);
 				}
 			});
 		}
@@ -1317,7 +1317,7 @@ public class MainActivity extends BaseActivity implements Constant {
 					@Override
 					public void onClick(View v) {
 						activity.handle
-								.sendEmptyMessage(2);
+								.sendEmptyMessage(FRAGMENT_NOWPLAYING_PAGE);
 					}
 				});
 				// Show again with animation after a delay
@@ -1503,7 +1503,7 @@ public class MainActivity extends BaseActivity implements Constant {
 			// the playlist page opens 50 ms later.
 			MediaPlayerService.getMediaPlayerHelper().setSelectedMusicDir(
 					title);
-			this.activity.handle.sendEmptyMessageDelayed(1, 50);
+			this.activity.handle.sendEmptyMessageDelayed(FRAGMENT_PLAYLIST_PAGE, 50);
 		}
 
 		private void addStorageHeader(String label) {
@@ -1568,18 +1568,17 @@ public class MainActivity extends BaseActivity implements Constant {
 		public Fragment getItem(int position) {
 			// getItem is called to instantiate the fragment for the given page.
 			Fragment fragment = null;
-			Bundle bundle;
-			bundle = new Bundle();
+			Bundle bundle = new Bundle();
 			// Page numbers in the arguments are 1-based: positions 0 to 2 store 1 to 3. Any other
 			// position returns null, and getCount of 3 keeps positions within that range.
-			bundle.putInt("FRAGMENT_PAGE_NUM", position + 1);
-			if (position == 0) {
+			bundle.putInt(FRAGMENT_PAGE_NUM, position + 1);
+			if (position == FRAGMENT_HOME_PAGE) {
 				fragment = new HomeFragment();
 				fragment.setArguments(bundle);
-			} else if (position == 1) {
+			} else if (position == FRAGMENT_PLAYLIST_PAGE) {
 				fragment = new PlaylistFragment();
 				fragment.setArguments(bundle);
-			} else if (position == 2) {
+			} else if (position == FRAGMENT_NOWPLAYING_PAGE) {
 				fragment = new NowPlayingFragment();
 				fragment.setArguments(bundle);
 			}
@@ -1593,8 +1592,8 @@ public class MainActivity extends BaseActivity implements Constant {
 
 		@Override
 		public int getCount() {
-			// Show 3 total pages.
-			return 3;
+			// Show NUMBER_OF_SCREENS pages.
+			return NUMBER_OF_SCREENS;
 		}
 	}
 
@@ -1602,14 +1601,14 @@ public class MainActivity extends BaseActivity implements Constant {
 	public void onBackPressed() {
 		// Only the home page, or an unknown page, exits. Pages 1 and 2 step back one page.
 		switch (this.currentPage) {
-		case 0:
+		case FRAGMENT_HOME_PAGE:
 			handleBackPress();
 			break;
-		case 1:
-			handle.sendEmptyMessage(0);
+		case FRAGMENT_PLAYLIST_PAGE:
+			handle.sendEmptyMessage(FRAGMENT_HOME_PAGE);
 			break;
-		case 2:
-			handle.sendEmptyMessage(1);
+		case FRAGMENT_NOWPLAYING_PAGE:
+			handle.sendEmptyMessage(FRAGMENT_PLAYLIST_PAGE);
 			break;
 		default:
 			handleBackPress();

@@ -140,7 +140,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
                                         try {
                                             TextView albumTV = (TextView) itemView.findViewById(R.id.album_tv);
                                             TextView durationTV = (TextView) itemView.findViewById(R.id.duration_tv);
-                                            String album = TextUtils.isEmpty(metadata.getAlbum()) ? "--" : metadata.getAlbum();
+                                            String album = TextUtils.isEmpty(metadata.getAlbum()) ? EMPTY_MUSIC_DETAILS : metadata.getAlbum();
                                             albumTV.setTypeface(typeface);
                                             albumTV.setText(album);
                                             durationTV.setText(mediaPlayerPlugin.getDurationToDisplayFormat(metadata.getDuration()));
@@ -154,13 +154,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
                                             // appears only after the metadata returns.
                                             if (position == highlightIndex) {
                                                 Drawable bg;
-                                                if (Build.VERSION.SDK_INT >= 21) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                     bg = context.getDrawable(R.drawable.bg_glow_top_transparent);
                                                 } else {
                                                     bg = context.getResources()
                                                             .getDrawable(R.drawable.bg_glow_top_transparent);
                                                 }
-                                                if (Build.VERSION.SDK_INT >= 16) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                     itemView.setBackground(bg);
                                                 } else {
                                                     itemView.setBackgroundDrawable(bg);

@@ -65,13 +65,13 @@ public class SplashScreenActivity extends BaseActivity implements AppLoadCallbac
         setContentView(R.layout.splash_screen_layout);
         context = getApplicationContext();
         callbackReceived = false;
-        targetFragment = getIntent().getIntExtra("INTENT_EXTRA_MSG_TARGET_FRAGMENT", 0);
+        targetFragment = getIntent().getIntExtra(INTENT_EXTRA_MSG_TARGET_FRAGMENT, FRAGMENT_HOME_PAGE);
         try {
             MediaPlayerHelper mediaPlayerHelper = MediaPlayerService.getMediaPlayerHelper();
-            // If music is already playing, MainActivity opens fragment 2 whatever target was
+            // If music is already playing, MainActivity opens now playing whatever target was
             // requested.
             if (mediaPlayerHelper != null && mediaPlayerHelper.getMPlayerInstance().isPlaying()) {
-                targetFragment = 2;
+                targetFragment = FRAGMENT_NOWPLAYING_PAGE;
             }
         } catch (Exception e) {
 
@@ -101,12 +101,12 @@ public class SplashScreenActivity extends BaseActivity implements AppLoadCallbac
     private void launchMainActivity() {
         try {
             Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("INTENT_EXTRA_MSG_TARGET_FRAGMENT", targetFragment);
+            intent.putExtra(INTENT_EXTRA_MSG_TARGET_FRAGMENT, targetFragment);
             // Required because the start uses the application context rather than an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             if (!TextUtils.isEmpty(externalPath)) {
-                intent.putExtra("INTENT_PLAY_MUSIC_EXTERN", externalPath);
+                intent.putExtra(INTENT_PLAY_MUSIC_EXTERN, externalPath);
             }
             context.startActivity(intent);
 

@@ -16,9 +16,9 @@ public class WakeupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = getApplication();
-        // A missing extra defaults to 111. Only 110 opens MainActivity when nothing is playing or
-        // paused.
-        origin = getIntent().getIntExtra("INTENT_ORIGIN", 111);
+        // A missing extra defaults to the proximity origin. Only the taskbar origin opens
+        // MainActivity when nothing is playing or paused.
+        origin = getIntent().getIntExtra(INTENT_ORIGIN, INTENT_ORIGIN_PROXIMITY);
         setUnlockKeyGaurdFlags();
         scheduleLaunch();
     }
@@ -36,7 +36,7 @@ public class WakeupActivity extends BaseActivity {
     }
 
     private void launchMainIfNeeded() {
-        // Skipped when MainActivity is already current. Otherwise opens it on fragment 2 if
+        // Skipped when MainActivity is already current. Otherwise opens it on now playing if
         // playback is active or paused.
         if (!SingletonUtility.getUtilityInstance().isCurrentActivity(application,MainActivity.class.getName())) {
             try {
@@ -45,12 +45,12 @@ public class WakeupActivity extends BaseActivity {
                     Intent intent=new Intent(this, MainActivity.class);
                     // Brings an existing MainActivity forward instead of stacking a new one.
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    intent.putExtra("INTENT_EXTRA_MSG_TARGET_FRAGMENT",2);
+                    intent.putExtra(INTENT_EXTRA_MSG_TARGET_FRAGMENT,FRAGMENT_NOWPLAYING_PAGE);
                     startActivity(intent);
-                } else if (origin == 110) {
+                } else if (origin == INTENT_ORIGIN_TASKBAR) {
                     Intent intent=new Intent(this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    intent.putExtra("INTENT_EXTRA_MSG_TARGET_FRAGMENT",2);
+                    intent.putExtra(INTENT_EXTRA_MSG_TARGET_FRAGMENT,FRAGMENT_NOWPLAYING_PAGE);
                     startActivity(intent);
                 }
             } catch (Exception e) {

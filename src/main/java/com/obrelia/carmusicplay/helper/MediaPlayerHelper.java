@@ -64,8 +64,9 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
     private BroadcastReceiver taskBarActionsReceiver;
 
     /**
-     * Codes: 101 plays the selected track and then releases the wake lock, 112 requests audio
-     * focus, 105 locks the keyguard, 107 only releases the wake lock. Other codes are ignored.
+     * PLAY_MUSIC plays the selected track and then releases the wake lock,
+     * REQUEST_GLOBAL_PLAYER_FOCUS requests audio focus, LOCK_KEYGAURD locks the keyguard,
+     * RELEASE_WAKELOCK only releases the wake lock. Other codes are ignored.
      */
     private final Handler handler = new Handler() {
 
@@ -73,20 +74,20 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 101:
+                case PLAY_MUSIC:
                     playMusic();
                     SingletonUtility.getUtilityInstance().releaseWakeLock();
                     break;
 
-                case 112:
+                case REQUEST_GLOBAL_PLAYER_FOCUS:
                     requestGlobalPlayerFocusListener();
                     break;
 
-                case 105:
+                case LOCK_KEYGAURD:
                     SingletonUtility.getUtilityInstance().lockKeygaurd();
                     break;
 
-                case 107:
+                case RELEASE_WAKELOCK:
                     SingletonUtility.getUtilityInstance().releaseWakeLock();
                     break;
             }
@@ -95,7 +96,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
 
     /**
      * True from the moment play() is called until the new track reports onStart; while true,
-     * completions do not fire event 202.
+     * completions do not fire EVENT_ON_COMPLETE.
      */
     private boolean playPending = false;
 
@@ -138,32 +139,32 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
     }
 
     /**
-     * Codes: 200 start, 201 error (always with a null message), 202 complete, 203 next, 204
-     * previous; any other code is ignored. Listeners must not register or unregister from inside a
-     * callback, because the list is iterated directly and changing it would throw
+     * The EVENT_ON_ codes: start, error (always with a null message), complete, next song and
+     * previous song; any other code is ignored. Listeners must not register or unregister from
+     * inside a callback, because the list is iterated directly and changing it would throw
      * ConcurrentModificationException.
      */
     public void firePlayerEvent(final int _eventCode) {
         for (final PlayerListener l : this.playerListeners) {
             if (l != null) {
                 switch (_eventCode) {
-                    case 200:
+                    case EVENT_ON_START:
                         l.onStart();
                         break;
 
-                    case 201:
+                    case EVENT_ON_ERROR:
                         l.onError(null);
                         break;
 
-                    case 202:
+                    case EVENT_ON_COMPLETE:
                         l.onComplete();
                         break;
 
-                    case 203:
+                    case EVENT_ON_NEXT_SONG:
                         l.onNextSong();
                         break;
 
-                    case 204:
+                    case EVENT_ON_PREV_SONG:
                         l.onPrevSong();
                         break;
                 }
@@ -244,7 +245,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
                 setStoppedForcefully(false);
                 playPending = false;
                 notifyMusicToTaskBar();
-                firePlayerEvent(200);
+                firePlayerEvent(EVENT_ON_START);
                 registerProximitySensor();
                 equalizerService.startEqualizer(context);
 
@@ -256,12 +257,12 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
             }
 
             // Auto-advance happens only when the track ended on its own. A pause, a stop request
-            // (303) or a track still pending keeps the flag true, and then the sensor and
+            // (FLAG_EXIT_KEY) or a track still pending keeps the flag true, and then the sensor and
             // equalizer are shut down instead.
             @Override
             public void onComplete() {
                 if (!playPending) {
-                    firePlayerEvent(202);
+                    firePlayerEvent(EVENT_ON_COMPLETE);
                 }
 
                 if (!isStoppedForcefully()) {
@@ -274,7 +275,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
 
             @Override
             public void onError(String errorMessage) {
-                firePlayerEvent(201);
+                firePlayerEvent(EVENT_ON_ERROR);
                 unRegisterProximitySensor();
                 equalizerService.stopEqualizer();
             }
@@ -306,7 +307,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
     public void registerTaskBarActionsReceiver() {
 
         IntentFilter taskBarActionsFilter = new IntentFilter();
-        taskBarActionsFilter.addAction("TASKBAR_INTENT");
+        taskBarActionsFilter.addAction(FLAG_TASKBAR_INTENT);
 
         try {
             if (taskBarActionsReceiver != null) {
@@ -319,16 +320,16 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
             taskBarActionsReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // 300 next, 301 previous, 302 toggle pause or resume, 303 only marks a forced
-                    // stop so the current track will not auto-advance. A missing extra gives -1,
-                    // which matches nothing.
-                    int action = intent.getIntExtra("ACTION_KEY", -1);
+                    // Next, previous, play toggling pause or resume, and exit, which only marks a
+                    // forced stop so the current track will not auto-advance. A missing extra gives
+                    // -1, which matches nothing.
+                    int action = intent.getIntExtra(FLAG_ACTION_KEY, -1);
 
-                    if (action == 300) {
+                    if (action == FLAG_NEXT_KEY) {
                         playNextSong();
-                    } else if (action == 301) {
+                    } else if (action == FLAG_PREV_KEY) {
                         playPrevSong();
-                    } else if (action == 302) {
+                    } else if (action == FLAG_PLAY_KEY) {
 
                         // Pausing sets the forced-stop flag so that a completion during the pause
                         // does not chain to the next track; resuming clears it again.
@@ -341,7 +342,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
                             MediaPlayerHelper.this.mPlayer.resumePlay();
                         }
 
-                    } else if (action == 303) {
+                    } else if (action == FLAG_EXIT_KEY) {
                         setStoppedForcefully(true);
                     }
                 }
@@ -364,13 +365,13 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
 
     /**
      * Nothing is scheduled when no next track exists. Otherwise the track starts 600 ms later
-     * through message 101.
+     * through PLAY_MUSIC.
      */
     public void playNextSong() {
         String nextSongForPlay = getNextSongForPlay();
         if (!TextUtils.isEmpty(nextSongForPlay)) {
             setSelectedMusicForPlay(nextSongForPlay);
-            handler.sendEmptyMessageDelayed(101, 600);
+            handler.sendEmptyMessageDelayed(PLAY_MUSIC, 600);
         }
     }
 
@@ -378,7 +379,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
         String prevSongForPlay = getPreviousSongForPlay();
         if (!TextUtils.isEmpty(prevSongForPlay)) {
             setSelectedMusicForPlay(prevSongForPlay);
-            handler.sendEmptyMessageDelayed(101, 600);
+            handler.sendEmptyMessageDelayed(PLAY_MUSIC, 600);
         }
     }
 
@@ -396,7 +397,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
      * Order is String.compareTo, which is case-sensitive; for example, "B.mp3" sorts before
      * "a.mp3". The result is the entry after the current track. If the current track is last or
      * not in the set, the result wraps to the first entry. An empty set gives null. The result is
-     * stored as the selected track and event 203 fires even when it is null.
+     * stored as the selected track and EVENT_ON_NEXT_SONG fires even when it is null.
      */
     public String getNextSongForPlay() {
 
@@ -449,7 +450,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
             }
 
             setSelectedMusicForPlay(nextSong);
-            firePlayerEvent(203);
+            firePlayerEvent(EVENT_ON_NEXT_SONG);
         }
 
         return nextSong;
@@ -486,7 +487,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
         }
 
         setSelectedMusicForPlay(randomSong);
-        firePlayerEvent(203);
+        firePlayerEvent(EVENT_ON_NEXT_SONG);
 
         return randomSong;
     }
@@ -549,7 +550,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
             }
 
             setSelectedMusicForPlay(prevSong);
-            firePlayerEvent(204);
+            firePlayerEvent(EVENT_ON_PREV_SONG);
         }
 
         return prevSong;
@@ -618,7 +619,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
                 handleProximityNear();
             } else {
                 logMessage("Proximity far");
-                // The keyguard is locked 2000 ms later through message 105.
+                // The keyguard is locked 2000 ms later through LOCK_KEYGAURD.
                 scheduleKeyguardLock();
             }
         }
@@ -702,7 +703,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
     }
 
     private void scheduleKeyguardLock() {
-        this.handler.sendEmptyMessageDelayed(105, 2000);
+        this.handler.sendEmptyMessageDelayed(LOCK_KEYGAURD, 2000);
     }
 
     public boolean isStoppedForcefully() {

@@ -71,8 +71,8 @@ public class TaskBarNotificationPlugin implements Constant {
 
             Intent resultIntent = new Intent(context, WakeupActivity.class);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            resultIntent.putExtra("INTENT_EXTRA_MSG_TARGET_FRAGMENT", 2);
-            resultIntent.putExtra("INTENT_ORIGIN", 110);
+            resultIntent.putExtra(INTENT_EXTRA_MSG_TARGET_FRAGMENT, FRAGMENT_NOWPLAYING_PAGE);
+            resultIntent.putExtra(INTENT_ORIGIN, INTENT_ORIGIN_TASKBAR);
             // FLAG_UPDATE_CURRENT refreshes the extras on an existing PendingIntent.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0,
                     resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -101,24 +101,24 @@ public class TaskBarNotificationPlugin implements Constant {
             remoteViews.setTextViewText(R.id.music_name_tv, title);
 
             Intent intent = new Intent(context, MediaPlayerService.class);
-            intent.setAction("com.obrelia.media.PLAY");
+            intent.setAction(INTENT_PLAY);
             // All four service intents share request code 0. They remain distinct PendingIntents
             // only because their actions differ.
             PendingIntent pIntent = PendingIntent.getService(context, 0, intent, 0);
             remoteViews.setOnClickPendingIntent(R.id.music_stop_iv, pIntent);
 
             Intent nextIntent = new Intent(context, MediaPlayerService.class);
-            nextIntent.setAction("com.obrelia.media.NEXT");
+            nextIntent.setAction(INTENT_PLAY_NEXT);
             PendingIntent nextPIntent = PendingIntent.getService(context, 0, nextIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.music_next_iv, nextPIntent);
 
             Intent prevIntent = new Intent(context, MediaPlayerService.class);
-            prevIntent.setAction("com.obrelia.media.PREV");
+            prevIntent.setAction(INTENT_PLAY_PREV);
             PendingIntent prevPIntent = PendingIntent.getService(context, 0, prevIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.music_back_iv, prevPIntent);
 
             Intent exitIntent = new Intent(context, MediaPlayerService.class);
-            exitIntent.setAction("com.obrelia.media.EXIT");
+            exitIntent.setAction(INTENT_PLAY_EXIT);
             PendingIntent exitPIntent = PendingIntent.getService(context, 0, exitIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.exit_iv, exitPIntent);
         } catch (Exception e) {
@@ -129,8 +129,8 @@ public class TaskBarNotificationPlugin implements Constant {
     }
 
     public void clearNotification() {
-        // Removes the notification that MediaPlayerService posts under id 1007.
+        // Removes the notification that MediaPlayerService posts under FLAG_FOREGROUND_SERVICE.
         if (notificationManager != null)
-            notificationManager.cancel(1007);
+            notificationManager.cancel(FLAG_FOREGROUND_SERVICE);
     }
 }

@@ -113,16 +113,16 @@ public class    MediaPlayerService extends Service implements Constant, TaskbarN
         try {
             int key = -1;
             switch (action) {
-                case "com.obrelia.media.PLAY":
+                case INTENT_PLAY:
                     key = 0;
                     break;
-                case "com.obrelia.media.NEXT":
+                case INTENT_PLAY_NEXT:
                     key = 1;
                     break;
-                case "com.obrelia.media.PREV":
+                case INTENT_PLAY_PREV:
                     key = 2;
                     break;
-                case "com.obrelia.media.EXIT":
+                case INTENT_PLAY_EXIT:
                     key = 3;
                     break;
             }
@@ -170,9 +170,9 @@ public class    MediaPlayerService extends Service implements Constant, TaskbarN
                             , this.metadata.getTitle()
                             , this.metadata.getAlbum()
                             ,this.metadata.getAlbumCoverImage());
-                    // The fixed id 1007 means each update replaces the same notification and keeps
-                    // the service in the foreground.
-                    startForeground(1007, notification);
+                    // The fixed id FLAG_FOREGROUND_SERVICE means each update replaces the same
+                    // notification and keeps the service in the foreground.
+                    startForeground(FLAG_FOREGROUND_SERVICE, notification);
                 }catch (Exception e){}
             }
         }

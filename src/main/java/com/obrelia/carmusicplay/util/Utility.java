@@ -151,8 +151,8 @@ public class Utility implements Constant{
 
     public boolean isScreenOn(Context context) {
         boolean value;
-        // isInteractive exists from API 20; older versions fall back to isScreenOn.
-        if(Build.VERSION.SDK_INT >= 20){
+        // isInteractive exists from KITKAT_WATCH (API 20); older versions fall back to isScreenOn.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH){
             value = getPowerManager(context).isInteractive();
         }else{
             value = getPowerManager(context).isScreenOn();
