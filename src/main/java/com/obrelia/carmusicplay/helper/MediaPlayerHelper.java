@@ -411,7 +411,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
             this.selectedMusicDir = getSelectedMusicDir();
             if (this.selectedMusicDir != null) {
 
-                Set<String> modifiedTrack = new TreeSet<>(new Comparator<String>() {
+                Set<String> sortedTracks = new TreeSet<>(new Comparator<String>() {
 
                     @Override
                     public int compare(String str1, String str2) {
@@ -422,11 +422,11 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
                         return (str1.compareTo(str2));
                     }
                 });
-                modifiedTrack.addAll(getMediaData(this.selectedMusicDir));
+                sortedTracks.addAll(getMediaData(this.selectedMusicDir));
 
-                if (modifiedTrack != null) {
+                if (sortedTracks != null) {
 
-                    for (String track : modifiedTrack) {
+                    for (String track : sortedTracks) {
 
                         if (this.foundSelected) {
 
@@ -440,12 +440,12 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
 
                     if (nextSong == null) {
                         try {
-                            nextSong = modifiedTrack.iterator().next();
+                            nextSong = sortedTracks.iterator().next();
                         } catch (Exception e) {
                         }
                     }
 
-                    modifiedTrack.clear();
+                    sortedTracks.clear();
                 }
             }
 
@@ -468,16 +468,16 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
             this.selectedMusicDir = getSelectedMusicDir();
             if (this.selectedMusicDir != null) {
 
-                List<String> modifiedTrack = new ArrayList<>(getMediaData(this.selectedMusicDir));
-                if (modifiedTrack != null) {
+                List<String> tracks = new ArrayList<>(getMediaData(this.selectedMusicDir));
+                if (tracks != null) {
 
                     try {
-                        randomSong = modifiedTrack.get(randInt(0, modifiedTrack.size() - 1));
+                        randomSong = tracks.get(randInt(0, tracks.size() - 1));
                     } catch (Exception e) {
                     }
                     if (randomSong == null) {
                         try {
-                            randomSong = modifiedTrack.iterator().next();
+                            randomSong = tracks.iterator().next();
                         } catch (Exception e) {
                         }
                     }
@@ -508,7 +508,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
             try {
                 this.selectedMusicDir = getSelectedMusicDir();
                 if (this.selectedMusicDir != null) {
-                    Set<String> modifiedTrack = new TreeSet<>(new Comparator<String>() {
+                    Set<String> sortedTracks = new TreeSet<>(new Comparator<String>() {
 
                         @Override
                         public int compare(String str1, String str2) {
@@ -520,11 +520,11 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
                         }
                     });
 
-                    modifiedTrack.addAll(getMediaData(this.selectedMusicDir));
+                    sortedTracks.addAll(getMediaData(this.selectedMusicDir));
 
-                    if (modifiedTrack != null) {
+                    if (sortedTracks != null) {
 
-                        for (String track : modifiedTrack) {
+                        for (String track : sortedTracks) {
 
                             if (this.foundSelected) {
 
@@ -540,10 +540,10 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
 
                             // On an empty set this throws NoSuchElementException, which the outer
                             // catch swallows, leaving null.
-                            prevSong = modifiedTrack.iterator().next();
+                            prevSong = sortedTracks.iterator().next();
                         }
 
-                        modifiedTrack.clear();
+                        sortedTracks.clear();
                     }
                 }
             } catch (Exception e) {
@@ -671,8 +671,7 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
     public static int randInt(int min, int max) {
         random = new Random();
         // nextInt as provided by Random is exclusive of the top value, so we need to make it inclusive
-        int randomNum = random.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return random.nextInt((max - min) + 1) + min;
     }
 
     /**
@@ -682,8 +681,8 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
         return SingletonUtility.getSettingsPreferences(this.context).getCurrentTrackDir();
     }
 
-    public void setSelectedMusicDir(final String _var) {
-        SingletonUtility.getSettingsPreferences(this.context).setCurrentTrackDir(_var);
+    public void setSelectedMusicDir(final String _selectedMusicDir) {
+        SingletonUtility.getSettingsPreferences(this.context).setCurrentTrackDir(_selectedMusicDir);
     }
 
     public String getSelectedMusicForPlay() {
@@ -698,8 +697,8 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
         return randomPlay;
     }
 
-    public void setRandomPlay(final boolean _var) {
-        this.randomPlay = _var;
+    public void setRandomPlay(final boolean _randomPlay) {
+        this.randomPlay = _randomPlay;
     }
 
     private void scheduleKeyguardLock() {
@@ -710,8 +709,8 @@ public class MediaPlayerHelper implements SensorEventListener, AudioManager.OnAu
         return stoppedForcefully;
     }
 
-    public void setStoppedForcefully(final boolean _var) {
-        this.stoppedForcefully = _var;
+    public void setStoppedForcefully(final boolean _stoppedForcefully) {
+        this.stoppedForcefully = _stoppedForcefully;
     }
 
     @Override

@@ -223,7 +223,7 @@ public class MediaPlayerPlugin implements Constant {
     }
 
     public boolean isPaused() {
-        return (pausedPosition > 0) ? true : false;
+        return pausedPosition > 0;
     }
 
     public int getPausedSeekPosition() {
@@ -256,7 +256,6 @@ public class MediaPlayerPlugin implements Constant {
         String durationFormat = null;
         try {
             MediaPlayer tempPlayer = MediaPlayer.create(context, resourceId);
-            int duration = tempPlayer.getDuration() / 1000;
             durationFormat = getDurationToDisplayFormat(tempPlayer.getDuration());
             tempPlayer.reset();
             tempPlayer.release();
@@ -301,8 +300,8 @@ public class MediaPlayerPlugin implements Constant {
             int durationInSec = duration / 1000;
             int minutes = durationInSec / 60;
             int sec = durationInSec - (60 * minutes);
-            String minuteStr = (minutes < 10) ? String.valueOf("0") + minutes : minutes + "";
-            String secStr = (sec < 10) ? String.valueOf("0") + sec : sec + "";
+            String minuteStr = (minutes < 10) ? "0" + minutes : minutes + "";
+            String secStr = (sec < 10) ? "0" + sec : sec + "";
             durationToDisplay = minuteStr + ":" + secStr;
 
             if (durationToDisplay == null) {

@@ -59,12 +59,12 @@ public class EqualizerService implements Constant {
     }
 
     /**
-     * A false flag releases and clears the effect. A true flag builds a new one. Any exception is
-     * swallowed.
+     * Without start, the effect is released and cleared. With start, a new one is built. Any
+     * exception is swallowed.
      */
-    private void updateEqualizer(Context context, boolean flag) {
+    private void updateEqualizer(Context context, boolean start) {
         try {
-            if (!flag) {
+            if (!start) {
                 if (equalizer != null) {
                     equalizer.setEnabled(false);
                     equalizer.release();
@@ -72,7 +72,7 @@ public class EqualizerService implements Constant {
                 }
             } else {
                 getAudioSessionId();
-                if (flag) {
+                if (start) {
                     createEqualizer();
                     // Pending checks are removed first, so calling start repeatedly leaves only
                     // one scheduled check.
@@ -118,16 +118,16 @@ public class EqualizerService implements Constant {
                 }
                 if (needToLoad) {
                     Gson gson = new Gson();
-                    int bandSize = 0;
+                    int band = 0;
                     for (String objStr : set) {
                         PresetsBean objPreset = gson.fromJson(objStr, PresetsBean.class);
                         short[] bands = objPreset.getBandLevels();
                         if (objPreset.getPresetName().equals(selected)) {
-                            for (bandSize = 0; bandSize < equalizer.getNumberOfBands(); bandSize++) {
+                            for (band = 0; band < equalizer.getNumberOfBands(); band++) {
                                 try {
                                     // Each band is set inside its own try. A rejected level or a
                                     // missing array entry skips only that band.
-                                    equalizer.setBandLevel((short) bandSize, bands[bandSize]);
+                                    equalizer.setBandLevel((short) band, bands[band]);
                                 } catch (Exception e) {
                                 }
                             }
@@ -144,18 +144,18 @@ public class EqualizerService implements Constant {
      * exists. Otherwise polling stops until startEqualizer runs again.
      */
     private void checkAudioSession() {
-        int oldAudiosessionId = getAudioSessionId();
-        if(SingletonUtility.getSettingsPreferences(context).isEqualizerEnabled() && oldAudiosessionId > 0) {
+        int currentAudioSessionId = getAudioSessionId();
+        if(SingletonUtility.getSettingsPreferences(context).isEqualizerEnabled() && currentAudioSessionId > 0) {
             handler.sendEmptyMessageDelayed(100, 3000L);
         }else{
             handler.removeMessages(100);
         }
-        boolean newSessionCheck = (lastAudioSessionId != oldAudiosessionId);
+        boolean sessionChanged = (lastAudioSessionId != currentAudioSessionId);
         // The effect is rebuilt only when the stored id, the session it was last built on, is
         // positive and differs from the current one.
-        if (newSessionCheck && lastAudioSessionId > 0) {
-            lastAudioSessionId = oldAudiosessionId;
-            if (oldAudiosessionId != 0) {
+        if (sessionChanged && lastAudioSessionId > 0) {
+            lastAudioSessionId = currentAudioSessionId;
+            if (currentAudioSessionId != 0) {
                 createEqualizer();
                 applyPreset();
                 if(equalizer == null){
