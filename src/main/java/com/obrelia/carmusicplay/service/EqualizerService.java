@@ -100,9 +100,10 @@ public class EqualizerService implements Constant {
                 Set<String> set = SingletonUtility.getSettingsPreferences(context).getEqualizerPresets();
                 String selected = SingletonUtility.getSettingsPreferences(context).getEqualizerSelected();
                 boolean needToLoad = true;
+                Gson gson = new Gson();
                 boolean savedName = false;
                 for (String objStr : set) {
-                    savedName |= new Gson().fromJson(objStr, PresetsBean.class).getPresetName().equals(selected);
+                    savedName |= gson.fromJson(objStr, PresetsBean.class).getPresetName().equals(selected);
                 }
                 if (!savedName) {
                     // If the name does not parse as a number (for example "ab"), the code falls
@@ -117,7 +118,6 @@ public class EqualizerService implements Constant {
                     }
                 }
                 if (needToLoad) {
-                    Gson gson = new Gson();
                     int band = 0;
                     for (String objStr : set) {
                         PresetsBean objPreset = gson.fromJson(objStr, PresetsBean.class);
